@@ -88,7 +88,7 @@ public class TreeBuilder {
                         instrTracePerThread.put(instrEvent.getThreadId(), trace);
                     }
                     trace.addStart(instrEvent);
-                } else {
+                } else if (trace != null) {
                     trace.addEnd(instrEvent);
                 }
             }

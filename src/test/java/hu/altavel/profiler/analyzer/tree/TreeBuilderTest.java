@@ -28,7 +28,10 @@ import org.junit.rules.TemporaryFolder;
  */
 public class TreeBuilderTest {
 
-    /** Samples of main (thread 1) and worker (thread 2), and instrumented calls of both. */
+    /**
+     * Samples of main (thread 1) and worker (thread 2), instrumented calls of both, and an end
+     * event of thread 3, whose call began before recording did.
+     */
     protected static final List<IData> RECORDS = Arrays.<IData>asList(
             new ThreadData(1, "main", 100, 1000, frames("A.b", "A.a")),
             new ThreadData(2, "worker", 50, 1500, frames("A.a")),
@@ -44,7 +47,8 @@ public class TreeBuilderTest {
             new InstrEventData(0, false, 1, 100, 1000),
             new InstrEventData(0, false, 1, 200, 2000),
             new InstrEventData(1, true, 2, 0, 0),
-            new InstrEventData(1, false, 2, 7, 70));
+            new InstrEventData(1, false, 2, 7, 70),
+            new InstrEventData(0, false, 3, 5, 50));
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -23,8 +23,7 @@ public class TreeFilter {
      */
     public void init(Properties prop) {
         if (prop.containsKey("method.filter")) {
-            Filter f = new Filter(prop.getProperty("method.filter"));
-            this.outputMethodFilter = f;
+            this.outputMethodFilter = new Filter(prop.getProperty("method.filter"));
         }
         if (prop.containsKey("sampling.thread.nameInStackTrace")) {
             // Any value other than "true", ignoring case, gives false.
